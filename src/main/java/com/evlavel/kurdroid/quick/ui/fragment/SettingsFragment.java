@@ -57,17 +57,17 @@ public class SettingsFragment extends Fragment implements
      * to the fields are not saved as they are typed.
      */
     @Override
-    public void j() {
+    public void onPause() {
         saveScreenOffTimeout();
         saveFlashOffTimeout();
-        super.j();
+        super.onPause();
     }
 
     @Override
-    public void m() {
+    public void onDestroyView() {
         // This matches the registration in loadPreferences.
         prefs.unregisterOnSharedPreferenceChangeListener(this);
-        super.m();
+        super.onDestroyView();
     }
 
     private void bindViews() {
@@ -105,7 +105,7 @@ public class SettingsFragment extends Fragment implements
      * commit the value it has just read.
      */
     private void loadPreferences() {
-        prefs = b().getSharedPreferences("com.evlavel.kurdroid.quick.PREF_KEY_TORCHIE", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("com.evlavel.kurdroid.quick.PREF_KEY_TORCHIE", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefs.registerOnSharedPreferenceChangeListener(this);
 
@@ -200,7 +200,7 @@ public class SettingsFragment extends Fragment implements
     }
 
     private void vibrate(long milliseconds) {
-        Vibrator vibrator = (Vibrator) b().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         // Devices without a vibrator are skipped.
         if (vibrator.hasVibrator()) vibrator.vibrate(milliseconds);
     }
