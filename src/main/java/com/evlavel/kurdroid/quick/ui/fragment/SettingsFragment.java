@@ -145,7 +145,7 @@ public class SettingsFragment extends Fragment implements
      */
     private void saveScreenOffTimeout() {
         long offMinutes = 0;
-        long offSeconds = 10000;
+        long offSeconds = 10;
         String offMinutesString = screenOffMinutesEdit.getText().toString();
         String offSecondsString = screenOffSecondsEdit.getText().toString();
 
@@ -175,7 +175,7 @@ public class SettingsFragment extends Fragment implements
      */
     private void saveFlashOffTimeout() {
         long offMinutes = 0;
-        long offSeconds = 120000;
+        long offSeconds = 2 * 60;
 
         String offMinutesString = flashOffMinutesEdit.getText().toString();
         String offSecondsString = flashOffSecondsEdit.getText().toString();
