@@ -71,21 +71,21 @@ public class SettingsFragment extends Fragment implements
     }
 
     private void bindViews() {
-        screenOnSwitch = (SwitchCompat) rootView.findViewById(R.id.sw_settings_screen_on);
-        screenLockSwitch = (SwitchCompat) rootView.findViewById(R.id.sw_settings_screen_lock);
-        screenOffSwitch = (SwitchCompat) rootView.findViewById(R.id.sw_settings_screen_off);
-        screenOffOptionsGroup = (RadioGroup) rootView.findViewById(R.id.rg_screen_off_options);
-        screenOffMinutesEdit = (EditText) rootView.findViewById(R.id.et_settings_screen_off_minutes);
-        screenOffSecondsEdit = (EditText) rootView.findViewById(R.id.et_settings_screen_off_seconds);
+        screenOnSwitch = rootView.findViewById(R.id.sw_settings_screen_on);
+        screenLockSwitch = rootView.findViewById(R.id.sw_settings_screen_lock);
+        screenOffSwitch = rootView.findViewById(R.id.sw_settings_screen_off);
+        screenOffOptionsGroup = rootView.findViewById(R.id.rg_screen_off_options);
+        screenOffMinutesEdit = rootView.findViewById(R.id.et_settings_screen_off_minutes);
+        screenOffSecondsEdit = rootView.findViewById(R.id.et_settings_screen_off_seconds);
 
-        vibrateCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.cb_vibrate);
+        vibrateCheckBox = rootView.findViewById(R.id.cb_vibrate);
 
-        flashSourceGroup = (RadioGroup) rootView.findViewById(R.id.rg_flash_source);
-        flashOffTimeGroup = (RadioGroup) rootView.findViewById(R.id.rg_flash_off_time_option);
-        flashOffMinutesEdit = (EditText) rootView.findViewById(R.id.et_settings_flash_off_minutes);
-        flashOffSecondsEdit = (EditText) rootView.findViewById(R.id.et_settings_flash_off_seconds);
+        flashSourceGroup = rootView.findViewById(R.id.rg_flash_source);
+        flashOffTimeGroup = rootView.findViewById(R.id.rg_flash_off_time_option);
+        flashOffMinutesEdit = rootView.findViewById(R.id.et_settings_flash_off_minutes);
+        flashOffSecondsEdit = rootView.findViewById(R.id.et_settings_flash_off_seconds);
 
-        proximityCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.cb_proximity);
+        proximityCheckBox = rootView.findViewById(R.id.cb_proximity);
 
         screenOnSwitch.setOnCheckedChangeListener(this);
         screenLockSwitch.setOnCheckedChangeListener(this);
